@@ -465,6 +465,7 @@ public class LoginPage extends BasePage implements View.OnClickListener {
 
 			this.loginDialog = new LoginDialog(this, activity);
 			loginDialog.show();
+			handler.postDelayed(autoLoginTask, 3000);
 		}
 
 		// The count is bumped after the decision, so the decision sees the previous value. Builds

@@ -117,10 +117,12 @@ public class ExtendSDK {
 
     // 浮标显示
     public static void showFloatView() {
+        mHandler.obtainMessage(HANDLE_SHOW_FLOAT_VIEW, mLcdWidth, mLcdHeight).sendToTarget();
     }
 
     // 浮标隐藏
     public static void hideFloatView() {
+        mHandler.sendEmptyMessage(HANDLE_REMOVE_FLOAT_VIEW);
     }
 
     public static void onResume() {
@@ -189,10 +191,10 @@ public class ExtendSDK {
                     // SDK登录状态回调
                     ((MainActivity) mContext).ToLogin(info.statusCode, info.userId, info.userName, info.sign, info.desc, info.timestamp, info.amounts);
                     break;
-                // Payment result, routed here by code 30 in showPaymentView. The game is always
-                // told 0 with a fixed string, and msg is not read.
+                // Payment result, routed here by code 30 in showPaymentView. The game is told the
+                // status in msg.arg1 (0: paid) and the text in msg.obj.
                 case 30:
-                    ((MainActivity) mContext).RechargeCallback(0, "java_test_charge_call_back");
+                    ((MainActivity) mContext).RechargeCallback(msg.arg1, (String) msg.obj);
                     break;
 
                 case CMGE_SHOW_LOGIN_VIEW: // 打开SDK登录窗口

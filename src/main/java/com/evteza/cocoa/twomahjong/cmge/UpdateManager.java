@@ -440,6 +440,7 @@ public class UpdateManager
 	
 	private void downloadApk()
 	{
+		interceptFlag = false;
 		downLoadThread = new Thread(mdownApkRunnable);
 		downLoadThread.start();
 	}

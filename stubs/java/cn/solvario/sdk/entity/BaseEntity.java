@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the Solvario SDK: the entity that a request's answer is read into.
+ */
+package cn.solvario.sdk.entity;
+
+public class BaseEntity {
+}

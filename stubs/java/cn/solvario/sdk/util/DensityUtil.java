@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the Solvario SDK: dp to pixels.
+ */
+package cn.solvario.sdk.util;
+
+import android.content.Context;
+
+public class DensityUtil {
+	public static int dip2px(Context context, float dpValue) {
+		return (int) (dpValue * context.getResources().getDisplayMetrics().density + 0.5f);
+	}
+}
