@@ -19,6 +19,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
@@ -168,7 +169,7 @@ public class UpdateTest {
 
 	@Test
 	public void urlThatNothingAnswersShowsDownloadErrorTip() throws Exception {
-		ServerSocket closed = new ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress());
+		ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
 		closed.close();
 		update("http://127.0.0.1:" + closed.getLocalPort() + "/update.apk", 1);
 		download();
