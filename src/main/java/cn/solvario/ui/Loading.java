@@ -24,6 +24,9 @@ public class Loading extends LinearLayout {
 	private final Runnable step = new Runnable() {
 		@Override
 		public void run() {
+			if (!isShown()) {
+				return;
+			}
 			handler.sendEmptyMessage(current);
 			current = (current + 1) % DOT_COUNT;
 			handler.postDelayed(this, STEP_MILLIS);
@@ -44,11 +47,14 @@ public class Loading extends LinearLayout {
 	}
 
 	@Override
-	protected void onWindowVisibilityChanged(int visibility) {
-		super.onWindowVisibilityChanged(visibility);
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		handler.post(step);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
 		handler.removeCallbacks(step);
-		if (visibility == VISIBLE) {
-			handler.post(step);
-		}
+		super.onDetachedFromWindow();
 	}
 }

@@ -17,6 +17,7 @@ import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -215,5 +216,37 @@ public class LoginTest {
 		assertEquals("0", field(line, "statusCode"));
 		assertEquals("guest", field(line, "userName"));
 		assertFalse(page.isShowing());
+	}
+
+	/** The dot whose image differs from the others, or -1 when none is lit. */
+	private static int litDot(ViewGroup loading) {
+		ImageView first = (ImageView) loading.getChildAt(0);
+		ImageView second = (ImageView) loading.getChildAt(1);
+		Object normal = first.getDrawable() == second.getDrawable() ? first.getDrawable()
+				: ((ImageView) loading.getChildAt(2)).getDrawable();
+		for (int i = 0; i < loading.getChildCount(); i++) {
+			if (((ImageView) loading.getChildAt(i)).getDrawable() != normal) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	@Test
+	public void loadingDotsTurnWhileDialogShowsAndStopWhenHidden() {
+		openLoginPage();
+		LoginDialog dialog = loginDialog();
+		ViewGroup loading = (ViewGroup) ((ViewGroup) dialog.findViewById(110).getParent()).getChildAt(1);
+		idleFor(50); // the first frame attaches the dialog's views
+		int lit = litDot(loading);
+		assertTrue(lit >= 0);
+		idleFor(300);
+		assertEquals((lit + 1) % loading.getChildCount(), litDot(loading));
+
+		dialog.cancel();
+		idle();
+		lit = litDot(loading);
+		idleFor(900);
+		assertEquals(lit, litDot(loading));
 	}
 }
