@@ -22,7 +22,7 @@ public class StartTest {
 		assertNotEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		assertEquals(100, CoaUtilHelper.GetGameIdOfInt());
 		assertEquals(1, CoaUtilHelper.GetChannelIdOfInt());
-		controller.pause();
+		controller.pause().stop().destroy();
 		assertTrue(TestSupport.logged("DataEye", "onResume MainActivity"));
 		assertTrue(TestSupport.logged("DataEye", "onPause MainActivity"));
 	}
