@@ -197,7 +197,6 @@ public class LoginTest {
 	@Test
 	public void accountDropDownFillsSavedAccount() {
 		logIn(openLoginPage(), "player1", "secret");
-		activity.getSharedPreferences("SaveSetting", Context.MODE_PRIVATE).edit().putInt("AutoLogin", 1).commit();
 		Dialog page = openLoginPage();
 		((EditText) page.findViewById(100)).setText("");
 		page.findViewById(10001).performClick();
