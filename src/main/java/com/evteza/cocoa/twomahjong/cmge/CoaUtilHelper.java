@@ -32,10 +32,12 @@ public class CoaUtilHelper {
         // 记录游戏ID和游戏渠道ID
         try {
             ApplicationInfo info = mContext.getPackageManager().getApplicationInfo(mContext.getPackageName(), PackageManager.GET_META_DATA);
-            // A missing meta-data key reads as 0, so a build without these entries reports game
-            // and channel ID 0.
-            mGameID = (int) info.metaData.getInt("DOU_GAME_ID");
-            mChannelID = (int) info.metaData.getInt("DOU_CHANNEL_ID");
+            // A missing meta-data key, or no meta-data at all, reads as 0, so a build without
+            // these entries reports game and channel ID 0.
+            if (info.metaData != null) {
+                mGameID = (int) info.metaData.getInt("DOU_GAME_ID");
+                mChannelID = (int) info.metaData.getInt("DOU_CHANNEL_ID");
+            }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

@@ -333,8 +333,8 @@ public class MainActivity extends Cocos2dxActivity {
 	* @return 可用字节数
 	*/
 	public static long getSysFreeSpace() {
-		// 取得系统根目录路径
-		File root = Environment.getRootDirectory();
+		// 取得应用数据目录路径（sdcard未挂载时文件存于此）
+		File root = new File(activity.getApplicationInfo().dataDir);
 		StatFs sf = new StatFs(root.getPath());
 		long blockSize = sf.getBlockSize();
 		long availCount = sf.getAvailableBlocks();
@@ -412,7 +412,7 @@ public class MainActivity extends Cocos2dxActivity {
 		
 		// the file exists if it can be opened from the app's private storage
 		try {
-			activity.openFileInput(strPathFile);
+			activity.openFileInput(strPathFile).close();
 			isExist = true;
 		} catch (Exception e) {
 		}

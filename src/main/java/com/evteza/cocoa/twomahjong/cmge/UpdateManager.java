@@ -166,6 +166,11 @@ public class UpdateManager
 				conn.setRequestProperty("Connection", "close");
 				//建立连接
 				conn.connect();
+				//服务器忽略断点续传请求（返回200整个文件），则从头下载
+				if (curLen > 0 && conn.getResponseCode() == HttpURLConnection.HTTP_OK)
+				{
+					curLen = 0;
+				}
 				//获取目标文件大小
 				totalLen = conn.getContentLength();
 				//获取fat文件系统剩余空间
@@ -200,9 +205,10 @@ public class UpdateManager
 				{
 					//创建文件输入流
 					InputStream is = conn.getInputStream();
-					//创建随机文件存取对象，并定位到文件末尾续写
+					//创建随机文件存取对象，并定位到已下载长度处续写
 					RandomAccessFile randomAccessFile = new RandomAccessFile(apkFile, "rwd");
-					randomAccessFile.seek(randomAccessFile.length());
+					randomAccessFile.setLength(curLen);
+					randomAccessFile.seek(curLen);
 					//缓冲区
 					byte[] buf = new byte[1024];
 					
@@ -269,7 +275,7 @@ public class UpdateManager
 				{
 					case LOADING_MOTHOD_NOT_SUPPORT_FLLOW_LOADING://不支持断点下载模式
 					case LOADING_MOTHOD_SUPPORT_FLLOW_LOADING_COCOA://支持断点下载模式（RANGE: 长度）
-						if( (numread <= 0 && (curLen - numread) == totalLen && totalLen > 0) || (numread > 0 && curLen == totalLen && totalLen > 0) )
+						if( (numread < 0 && (curLen - numread) == totalLen && totalLen > 0) || (numread > 0 && curLen == totalLen && totalLen > 0) )
 						{
 							Logg.d(TAG, "mdownApkRunnable05,down over");
 							mHandler.sendEmptyMessage(DOWN_OVER);
@@ -280,7 +286,7 @@ public class UpdateManager
 						}
 						break;
 					case LOADING_MOTHOD_SUPPORT_FLLOW_LOADING_SOLVARIO://支持断点下载模式（RANGE: bytes=长度-）
-						if( numread <= 0 && ((curLen - numread) == totalLen && totalLen > 0) )
+						if( numread < 0 && ((curLen - numread) == totalLen && totalLen > 0) )
 						{
 							Logg.d(TAG, "mdownApkRunnable06,down over");
 							mHandler.sendEmptyMessage(DOWN_OVER);
@@ -348,7 +354,7 @@ public class UpdateManager
 		//设置apk下载url
 		apkUrl = url;
 		//设置下载模式
-		LOADING_MOTHOD = LOADING_MOTHOD_SUPPORT_FLLOW_LOADING_SOLVARIO;
+		LOADING_MOTHOD = updateMethod;
 		if( LOADING_MOTHOD < LOADING_MOTHOD_NOT_SUPPORT_FLLOW_LOADING || LOADING_MOTHOD > LOADING_MOTHOD_SUPPORT_FLLOW_LOADING_SOLVARIO )
 		{
 			LOADING_MOTHOD = LOADING_MOTHOD_NOT_SUPPORT_FLLOW_LOADING;

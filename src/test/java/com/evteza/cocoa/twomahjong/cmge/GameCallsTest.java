@@ -110,7 +110,7 @@ public class GameCallsTest {
 		assertTrue(new File(dataDir, "updateApi").isDirectory());
 		assertEquals(dataDir + "/a/b.apk", MainActivity.getFullDirWithFile("a", "b.apk", false));
 		assertFalse(new File(dataDir, "a").exists());
-		ShadowStatFs.registerStats(Environment.getRootDirectory(), 100, 20, 10);
+		ShadowStatFs.registerStats(activity.getApplicationInfo().dataDir, 100, 20, 10);
 		assertEquals(10L * 4096, MainActivity.getFreeSpace());
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

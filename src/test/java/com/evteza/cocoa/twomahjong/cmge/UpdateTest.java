@@ -12,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Environment;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -73,7 +72,7 @@ public class UpdateTest {
 			exchange.close();
 		});
 		server.start();
-		ShadowStatFs.registerStats(Environment.getRootDirectory(), 100000, 100000, 100000);
+		ShadowStatFs.registerStats(activity.getApplicationInfo().dataDir, 100000, 100000, 100000);
 	}
 
 	@After
@@ -149,7 +148,7 @@ public class UpdateTest {
 
 	@Test
 	public void notEnoughSpaceShowsTipWhoseOkTellsGameZero() throws Exception {
-		ShadowStatFs.registerStats(Environment.getRootDirectory(), 100000, 1, 1);
+		ShadowStatFs.registerStats(activity.getApplicationInfo().dataDir, 100000, 1, 1);
 		update(url(), 1);
 		download();
 		assertTrue(shadowOf(latestDialog()).getMessage().toString().startsWith("存储空间不足"));
