@@ -35,8 +35,8 @@ public class CoaUtilHelper {
             // A missing meta-data key, or no meta-data at all, reads as 0, so a build without
             // these entries reports game and channel ID 0.
             if (info.metaData != null) {
-                mGameID = (int) info.metaData.getInt("DOU_GAME_ID");
-                mChannelID = (int) info.metaData.getInt("DOU_CHANNEL_ID");
+                mGameID = info.metaData.getInt("DOU_GAME_ID");
+                mChannelID = info.metaData.getInt("DOU_CHANNEL_ID");
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -115,25 +115,25 @@ public class CoaUtilHelper {
 
     // 获取手机IP
     public static String GetPhoneIP() {
-        String macStr = null;
+        String ipStr = null;
 
         WifiInfo wifiInfo = mWifiManager == null ? null : mWifiManager.getConnectionInfo();
         if (wifiInfo != null) {
-            macStr = IPToString(wifiInfo.getIpAddress());
+            ipStr = IPToString(wifiInfo.getIpAddress());
         }
 
-        return macStr;
+        return ipStr;
     }
 
     // 获取手机生产厂商
     public static String GetPhoneManufacturer() {
-        return android.os.Build.MANUFACTURER;
+        return Build.MANUFACTURER;
     }
 
     // 获取手机产品型号
     public static String GetPhoneModel() {
         // Spaces become dots, so "Nexus 5" is returned as "Nexus.5".
-        return android.os.Build.MODEL.replace(" ", ".");
+        return Build.MODEL.replace(" ", ".");
     }
 
     // 获取游戏版本名
