@@ -165,11 +165,8 @@ public class MainActivity extends Cocos2dxActivity {
 			final String szSign, String szDesc, String szTimeStamp,
 			String nAmounts) {
 
-		String szSignTemp = "";
-		String md5Code = "";
-
-		szSignTemp = nUserID + "&" + szTimeStamp + "&" + appKey;
-		md5Code = MainActivity.getMD5String(szSignTemp);
+		String szSignTemp = nUserID + "&" + szTimeStamp + "&" + appKey;
+		String md5Code = MainActivity.getMD5String(szSignTemp);
 		Logg.d(TAG, "md5Code:" + md5Code);
 		if (nStatus == 0) {
 			if (szSign == null) {
@@ -227,10 +224,9 @@ public class MainActivity extends Cocos2dxActivity {
 	public static void callShare(final String szName, final String szShareUserId, final String szInviestCode) {
 		Logg.d(TAG, "java call callShare start,sharePlayerId:" + szShareUserId + ",sharePlayerName:" + szName + 
 				",shareUrl:" + szInviestCode);
-		String szMsg = null;
-		szMsg = String.format(activity.tResource.getString(R.string.shareContent), szName, szShareUserId, szInviestCode);
+		String szMsg = String.format(activity.tResource.getString(R.string.shareContent), szName, szShareUserId, szInviestCode);
 
-		Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
 		// Add data to the intent, the receiving app will decide
 		// what to do with it.
@@ -420,8 +416,8 @@ public class MainActivity extends Cocos2dxActivity {
 		return isExist;
 	}
 	
-	public static void saveLog(){};
-	public static void saveLog(final String str){};
+	public static void saveLog(){}
+	public static void saveLog(final String str){}
 	
 	public static void destroyJavaRes(){
 		ExtendSDK.destroyRes();
