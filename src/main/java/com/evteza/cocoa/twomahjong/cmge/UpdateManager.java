@@ -78,17 +78,15 @@ public class UpdateManager
 			{
 			case DOWN_UPDATE:
 				mProgress.setProgress(progress);	
-				String temp = String.format(mFatherContext.getResources().getString(R.string.downingTipPecent), (float)(curLen/1024f/1024f), (float)(totalLen/1024f/1024f));
-				mTextView.setText(temp);
+				mTextView.setText(String.format(mFatherContext.getResources().getString(R.string.downingTipPecent), curLen/1024f/1024f, totalLen/1024f/1024f));
 				break;
 			case DOWN_OVER:
 				downloadDialog.dismiss();
 				installApk();
 				break;
 			case SPACE_NOT_ENOUGH:
-				String temp2 = String.format(mFatherContext.getResources().getString(R.string.spaceNotEnoughTip),(float)(fileMustLen/1024f/1024f), (float)(fatFreeSpace/1024f/1024f));
 				downloadDialog.dismiss();
-				showTipDialog(temp2);
+				showTipDialog(String.format(mFatherContext.getResources().getString(R.string.spaceNotEnoughTip), fileMustLen/1024f/1024f, fatFreeSpace/1024f/1024f));
 				break;
 			case PACK_PARSE_ERROR:
 				downloadDialog.dismiss();
@@ -148,7 +146,7 @@ public class UpdateManager
 				conn.setRequestMethod("GET");
 				conn.setDoInput(true);
 				
-				curLen = (int) apkFile.length();
+				curLen = apkFile.length();
 				switch (LOADING_MOTHOD) 
 				{
 					case LOADING_MOTHOD_NOT_SUPPORT_FLLOW_LOADING://不支持断点下载模式
@@ -484,10 +482,9 @@ public class UpdateManager
 		String[] apkInfo = MainActivity.getInstallInfo(apkFileNameWithPath);
 		if (apkInfo == null) 
 		{
-			File errorFile = new File(apkFileNameWithPath);
-			if( errorFile.exists() )
+			if( apkfile.exists() )
 			{
-				errorFile.delete();
+				apkfile.delete();
 			}
 			mHandler.sendEmptyMessage(PACK_PARSE_ERROR);
 			return;
