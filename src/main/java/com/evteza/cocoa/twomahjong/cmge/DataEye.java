@@ -37,7 +37,7 @@ public class DataEye {
     }
 
     public static void Logout() {
-        Logg.d("Data Eeye", "java call callLogin");
+        Logg.d(TAG, "java call callLogin");
 
         Message msg = new Message();
         msg.what = DataEye.HANDLE_RECORD_LOGOUT;
