@@ -1,6 +1,5 @@
 package cn.solvario.ui;
 
-import cn.solvario.sdk.entity.BaseEntity;
 import cn.solvario.sdk.entity.RequestParams;
 import cn.solvario.sdk.util.RequestManager;
 
@@ -18,6 +17,6 @@ class TrialLoginTask implements Runnable {
 		RequestParams params = new RequestParams();
 		params.type = 15;
 		params.value = "1";
-		RequestManager.getInstance(page.getContext()).sendRequest((BaseEntity) null, params);
+		RequestManager.getInstance(page.getContext()).sendRequest(null, params);
 	}
 }
