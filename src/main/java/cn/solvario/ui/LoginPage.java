@@ -55,8 +55,8 @@ public class LoginPage extends BasePage implements View.OnClickListener {
 	public EditText passwordInput;
 	private boolean passwordHidden;
 	public ImageView accountDropdown;
-	private ImageView rememberCheckBox;
-	private boolean rememberPassword;
+	private ImageView autoLoginCheckBox;
+	private boolean autoLoginChecked;
 	private int loginCount;
 	private TextView hotRecommendText;
 	private TextView forgotPasswordText;
@@ -109,15 +109,15 @@ public class LoginPage extends BasePage implements View.OnClickListener {
 				DensityUtil.dip2px(activity, 35));
 		accountInputLayout.weight = 1;
 
-		LinearLayout.LayoutParams accountImageButtonParams = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams accountIconParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		// Also used for passwordIcon, so both leading icons keep a 10 dp left margin.
-		accountImageButtonParams.leftMargin = DensityUtil.dip2px(activity, 10);
-		ImageView accountImageButton = new ImageView(activity);
-		accountImageButton.setBackgroundDrawable(ResourceLoader.loadDrawable(activity,
+		accountIconParams.leftMargin = DensityUtil.dip2px(activity, 10);
+		ImageView accountIcon = new ImageView(activity);
+		accountIcon.setBackgroundDrawable(ResourceLoader.loadDrawable(activity,
 				"solvario_res/login_user.png"));
-		accountRow.addView(accountImageButton, accountImageButtonParams);
+		accountRow.addView(accountIcon, accountIconParams);
 		accountInput = new EditText(activity);
 		accountInput.setBackgroundDrawable(null);
 		accountInput.setHint("请输入帐号");
@@ -149,7 +149,7 @@ public class LoginPage extends BasePage implements View.OnClickListener {
 		passwordIcon = new ImageView(activity);
 		passwordIcon.setBackgroundDrawable(ResourceLoader.loadDrawable(activity,
 				"solvario_res/login_key.png"));
-		passwordRow.addView(passwordIcon, accountImageButtonParams);
+		passwordRow.addView(passwordIcon, accountIconParams);
 		passwordInput = new EditText(activity);
 		passwordInput.setSingleLine(true);
 		passwordInput.setBackgroundDrawable(null);
@@ -190,22 +190,22 @@ public class LoginPage extends BasePage implements View.OnClickListener {
 		LinearLayout titleLayout = new LinearLayout(activity);
 
 		titleLayout.setGravity(Gravity.CENTER);
-		LinearLayout.LayoutParams titleLayout2 = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams titleLayoutParams = new LinearLayout.LayoutParams(
 				-1, -2);
 		titleLayout.setBackgroundDrawable(null);
 		titleLayout.setBackgroundDrawable(ResourceLoader.loadNinePatchDrawable(activity,
 				"titlebg.9.png"));
 		// The logo bar sits outside contentScrollView, so it stays in place while the form
 		// scrolls.
-		rootLayout.addView(titleLayout, titleLayout2);
-		LinearLayout.LayoutParams ickLayout = new LinearLayout.LayoutParams(
+		rootLayout.addView(titleLayout, titleLayoutParams);
+		LinearLayout.LayoutParams logoParams = new LinearLayout.LayoutParams(
 				-2, -2);
-		ickLayout.topMargin = DensityUtil.dip2px(activity, 8);
-		ickLayout.bottomMargin = DensityUtil.dip2px(activity, 8);
-		ImageView lick = new ImageView(activity);
-		lick.setBackgroundDrawable(ResourceLoader.loadDrawable(activity,
+		logoParams.topMargin = DensityUtil.dip2px(activity, 8);
+		logoParams.bottomMargin = DensityUtil.dip2px(activity, 8);
+		ImageView logoImage = new ImageView(activity);
+		logoImage.setBackgroundDrawable(ResourceLoader.loadDrawable(activity,
 				"solvario_res/login_cmge_logo.png"));
-		titleLayout.addView(lick, ickLayout);
+		titleLayout.addView(logoImage, logoParams);
 
 		LinearLayout contentPanel = new LinearLayout(activity);
 		contentPanel.setOrientation(LinearLayout.VERTICAL);
@@ -283,22 +283,22 @@ public class LoginPage extends BasePage implements View.OnClickListener {
 
 		autoLoginLayout.setGravity(Gravity.CENTER);
 		optionRow.addView(autoLoginLayout, halfWeightParams);
-		rememberCheckBox = new ImageView(activity);
-		rememberCheckBox.setId(10004);
-		rememberCheckBox.setOnClickListener(this);
-		autoLoginLayout.addView(rememberCheckBox, -2, -2);
-		TextView textView = new TextView(activity);
-		textView.setText("自动登录");
+		autoLoginCheckBox = new ImageView(activity);
+		autoLoginCheckBox.setId(10004);
+		autoLoginCheckBox.setOnClickListener(this);
+		autoLoginLayout.addView(autoLoginCheckBox, -2, -2);
+		TextView autoLoginText = new TextView(activity);
+		autoLoginText.setText("自动登录");
 		// Same id as the checkbox, so tapping the label also toggles auto-login.
-		textView.setId(10004);
-		textView.setOnClickListener(this);
-		textView.setTextColor(0xff464646);
-		textView.setTextSize(13);
-		LinearLayout.LayoutParams textViewParams = new LinearLayout.LayoutParams(
+		autoLoginText.setId(10004);
+		autoLoginText.setOnClickListener(this);
+		autoLoginText.setTextColor(0xff464646);
+		autoLoginText.setTextSize(13);
+		LinearLayout.LayoutParams autoLoginTextParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
-		textViewParams.leftMargin = DensityUtil.dip2px(activity, 5);
-		autoLoginLayout.addView(textView, textViewParams);
+		autoLoginTextParams.leftMargin = DensityUtil.dip2px(activity, 5);
+		autoLoginLayout.addView(autoLoginText, autoLoginTextParams);
 		agreementRow = new LinearLayout(activity);
 		agreementRow.setGravity(Gravity.CENTER);
 		optionRow.addView(agreementRow, halfWeightParams);
@@ -377,12 +377,12 @@ public class LoginPage extends BasePage implements View.OnClickListener {
 		trialButton.setBackgroundDrawable(UiUtil.createImageSelector(activity, "tiyan1.png",
 				"tiyan.png"));
 
-		LinearLayout.LayoutParams set5 = new LinearLayout.LayoutParams(-2, -2);
-		set5.weight = 1;
-		set5.leftMargin = DensityUtil.dip2px(activity, 15);
-		set5.rightMargin = DensityUtil.dip2px(activity, 15);
+		LinearLayout.LayoutParams loginPanelParams = new LinearLayout.LayoutParams(-2, -2);
+		loginPanelParams.weight = 1;
+		loginPanelParams.leftMargin = DensityUtil.dip2px(activity, 15);
+		loginPanelParams.rightMargin = DensityUtil.dip2px(activity, 15);
 
-		inputContainer.addView(loginPanel, set5);
+		inputContainer.addView(loginPanel, loginPanelParams);
 		// bottom
 
 		LinearLayout bottomButtonPanel = new LinearLayout(activity);
@@ -395,32 +395,32 @@ public class LoginPage extends BasePage implements View.OnClickListener {
 		servicePanel.setGravity(Gravity.CENTER_VERTICAL);
 		servicePanel.setOrientation(LinearLayout.HORIZONTAL);
 
-		TextView textView1 = new TextView(activity);
+		TextView serviceQqText = new TextView(activity);
 
-		textView1.setTextSize(10);
-		textView1.setGravity(Gravity.LEFT);
-		textView1.setPadding(DensityUtil.dip2px(activity, 5), 0, 0, 0);
-		TextView textView2 = new TextView(activity);
-		textView2.setGravity(Gravity.RIGHT);
+		serviceQqText.setTextSize(10);
+		serviceQqText.setGravity(Gravity.LEFT);
+		serviceQqText.setPadding(DensityUtil.dip2px(activity, 5), 0, 0, 0);
+		TextView serviceHotlineText = new TextView(activity);
+		serviceHotlineText.setGravity(Gravity.RIGHT);
 		// With no serviceConfig both hints stay empty. A null QQ or hotline shows the fallback
 		// text in its place. Hints show only while the views hold no text.
 		if (CmgeAppService.serviceConfig != null) {
 
-			textView1.setHint("客服QQ:"
+			serviceQqText.setHint("客服QQ:"
 					+ (CmgeAppService.serviceConfig.serviceQq == null ? "拉取不到电话"
 							: CmgeAppService.serviceConfig.serviceQq));
-			textView2.setHint("客服热线:"
+			serviceHotlineText.setHint("客服热线:"
 					+ (CmgeAppService.serviceConfig.serviceHotline == null ? "拉取不到电话"
 							: CmgeAppService.serviceConfig.serviceHotline));
 
 		}
-		textView2.setTextSize(10);
+		serviceHotlineText.setTextSize(10);
 		LinearLayout qqLayout = new LinearLayout(activity);
 		qqLayout.setGravity(Gravity.CENTER);
-		qqLayout.addView(textView1);
+		qqLayout.addView(serviceQqText);
 		LinearLayout hotlineLayout = new LinearLayout(activity);
 		hotlineLayout.setGravity(Gravity.CENTER);
-		hotlineLayout.addView(textView2);
+		hotlineLayout.addView(serviceHotlineText);
 		LinearLayout.LayoutParams serviceItemParams = new LinearLayout.LayoutParams(
 				-2, -2);
 		serviceItemParams.weight = 1;
@@ -443,13 +443,13 @@ public class LoginPage extends BasePage implements View.OnClickListener {
 		prefs = activity.getSharedPreferences("SaveSetting",
 				Context.MODE_PRIVATE);
 		loginCount = prefs.getInt("AutoLogin", 0);
-		rememberPassword = prefs.getBoolean("isCheck", true);
-		Logger.d("isCheck" + rememberPassword);
-		if (rememberPassword) {
-			rememberCheckBox.setBackgroundDrawable(ResourceLoader.loadDrawable(
+		autoLoginChecked = prefs.getBoolean("isCheck", true);
+		Logger.d("isCheck" + autoLoginChecked);
+		if (autoLoginChecked) {
+			autoLoginCheckBox.setBackgroundDrawable(ResourceLoader.loadDrawable(
 					activity, "solvario_res/login_check_pressed.png"));
 		} else {
-			rememberCheckBox.setBackgroundDrawable(ResourceLoader.loadDrawable(
+			autoLoginCheckBox.setBackgroundDrawable(ResourceLoader.loadDrawable(
 					activity, "solvario_res/login_check.png"));
 		}
 
@@ -461,7 +461,7 @@ public class LoginPage extends BasePage implements View.OnClickListener {
 			this.loginDialog = new LoginDialog(this, activity);
 			loginDialog.show();
 			handler.postDelayed(autoTrialTask, 3000);
-		} else if (loginCount != AUTO_LOGIN_VALUE && rememberPassword) {
+		} else if (loginCount != AUTO_LOGIN_VALUE && autoLoginChecked) {
 
 			this.loginDialog = new LoginDialog(this, activity);
 			loginDialog.show();
@@ -585,16 +585,16 @@ public class LoginPage extends BasePage implements View.OnClickListener {
 
 			// The stored value, not the field, decides which way the toggle goes. commit writes
 			// synchronously before the icon changes.
-			rememberPassword = prefs.getBoolean("isCheck", true);
-			if (rememberPassword) {
+			autoLoginChecked = prefs.getBoolean("isCheck", true);
+			if (autoLoginChecked) {
 				prefsEditor.putBoolean("isCheck", false);
 				prefsEditor.commit();
-				rememberCheckBox.setBackgroundDrawable(ResourceLoader
+				autoLoginCheckBox.setBackgroundDrawable(ResourceLoader
 						.loadDrawable(activity, "solvario_res/login_check.png"));
 			} else {
 				prefsEditor.putBoolean("isCheck", true);
 				prefsEditor.commit();
-				rememberCheckBox.setBackgroundDrawable(ResourceLoader.loadDrawable(
+				autoLoginCheckBox.setBackgroundDrawable(ResourceLoader.loadDrawable(
 						activity, "solvario_res/login_check_pressed.png"));
 
 			}
