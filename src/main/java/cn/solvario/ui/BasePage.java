@@ -18,6 +18,6 @@ public class BasePage extends FrameLayout {
 		rootLayout = new LinearLayout(activity);
 		rootLayout.setOrientation(LinearLayout.VERTICAL);
 		int width = DensityUtil.dip2px(activity, land ? 420 : 300);
-		addView(rootLayout, new FrameLayout.LayoutParams(width, -2, Gravity.CENTER));
+		addView(rootLayout, new FrameLayout.LayoutParams(width, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 	}
 }

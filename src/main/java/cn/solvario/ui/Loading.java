@@ -40,7 +40,8 @@ public class Loading extends LinearLayout {
 		int margin = DensityUtil.dip2px(context, 4);
 		for (int i = 0; i < DOT_COUNT; i++) {
 			dots[i] = new ImageView(context);
-			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
+					LayoutParams.WRAP_CONTENT);
 			params.setMargins(margin, margin, margin, margin);
 			addView(dots[i], params);
 		}

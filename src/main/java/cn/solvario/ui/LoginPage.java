@@ -3,6 +3,7 @@ package cn.solvario.ui;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.text.Html;
@@ -97,7 +98,8 @@ public class LoginPage extends BasePage implements View.OnClickListener {
 		loginPanel.setGravity(Gravity.CENTER_HORIZONTAL);
 
 		accountRow = new LinearLayout(activity);
-		loginPanel.addView(accountRow, -1, -2);
+		loginPanel.addView(accountRow, LinearLayout.LayoutParams.MATCH_PARENT,
+				LinearLayout.LayoutParams.WRAP_CONTENT);
 		accountRow.setGravity(Gravity.CENTER_VERTICAL);
 		accountRow.setBackgroundDrawable(ResourceLoader.loadNinePatchDrawable(activity,
 				"chargebackgrd.9.png"));
@@ -191,15 +193,16 @@ public class LoginPage extends BasePage implements View.OnClickListener {
 
 		titleLayout.setGravity(Gravity.CENTER);
 		LinearLayout.LayoutParams titleLayoutParams = new LinearLayout.LayoutParams(
-				-1, -2);
-		titleLayout.setBackgroundDrawable(null);
+				LinearLayout.LayoutParams.MATCH_PARENT,
+				LinearLayout.LayoutParams.WRAP_CONTENT);
 		titleLayout.setBackgroundDrawable(ResourceLoader.loadNinePatchDrawable(activity,
 				"titlebg.9.png"));
 		// The logo bar sits outside contentScrollView, so it stays in place while the form
 		// scrolls.
 		rootLayout.addView(titleLayout, titleLayoutParams);
 		LinearLayout.LayoutParams logoParams = new LinearLayout.LayoutParams(
-				-2, -2);
+				LinearLayout.LayoutParams.WRAP_CONTENT,
+				LinearLayout.LayoutParams.WRAP_CONTENT);
 		logoParams.topMargin = DensityUtil.dip2px(activity, 8);
 		logoParams.bottomMargin = DensityUtil.dip2px(activity, 8);
 		ImageView logoImage = new ImageView(activity);
@@ -210,7 +213,9 @@ public class LoginPage extends BasePage implements View.OnClickListener {
 		LinearLayout contentPanel = new LinearLayout(activity);
 		contentPanel.setOrientation(LinearLayout.VERTICAL);
 
-		RelativeLayout.LayoutParams scrollParams = new RelativeLayout.LayoutParams(-1, -2);
+		RelativeLayout.LayoutParams scrollParams = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams.MATCH_PARENT,
+				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		ScrollView contentScrollView = new ScrollView(activity);
 		contentScrollView.setBackgroundDrawable(ResourceLoader.loadNinePatchDrawable(activity,
 				"cmge_downback.9.png"));
@@ -224,7 +229,9 @@ public class LoginPage extends BasePage implements View.OnClickListener {
 				0, DensityUtil.dip2px(activity, 3));
 		contentPanel.addView(headerLayout);
 
-		RelativeLayout.LayoutParams titleTextParams = new RelativeLayout.LayoutParams(-2, -2);
+		RelativeLayout.LayoutParams titleTextParams = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams.WRAP_CONTENT,
+				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		TextView titleText = new TextView(activity);
 		titleText.setText("用户登录");
 		titleText.setTextColor(0xff7ba700);
@@ -233,8 +240,9 @@ public class LoginPage extends BasePage implements View.OnClickListener {
 		titleTextParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		headerLayout.addView(titleText, titleTextParams);
 
-		RelativeLayout.LayoutParams recommendParams = new RelativeLayout.LayoutParams(-2,
-				-2);
+		RelativeLayout.LayoutParams recommendParams = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams.WRAP_CONTENT,
+				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		recommendParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		recommendParams.rightMargin = DensityUtil.dip2px(activity, 15);
 		hotRecommendText = new TextView(activity);
@@ -264,10 +272,13 @@ public class LoginPage extends BasePage implements View.OnClickListener {
 				DensityUtil.dip2px(activity, 0));
 		// Children of contentPanel stack in add order: header, input rows, options, buttons,
 		// bottom panel, service numbers. loginPanel joins inputContainer only near the end.
-		contentPanel.addView(inputContainer, -1, -2);
+		contentPanel.addView(inputContainer, LinearLayout.LayoutParams.MATCH_PARENT,
+				LinearLayout.LayoutParams.WRAP_CONTENT);
 		LinearLayout optionRow = new LinearLayout(activity);
 		optionRow.setGravity(Gravity.CENTER_VERTICAL);
-		LinearLayout.LayoutParams optionRowParams = new LinearLayout.LayoutParams(-1, -2);
+		LinearLayout.LayoutParams optionRowParams = new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams.MATCH_PARENT,
+				LinearLayout.LayoutParams.WRAP_CONTENT);
 		optionRowParams.topMargin = DensityUtil.dip2px(activity, 10);
 		optionRowParams.bottomMargin = DensityUtil.dip2px(activity, 10);
 		contentPanel.addView(optionRow, optionRowParams);
@@ -277,7 +288,8 @@ public class LoginPage extends BasePage implements View.OnClickListener {
 		// Shared by both halves of the option row. Equal weight splits the leftover width evenly
 		// between them.
 		LinearLayout.LayoutParams halfWeightParams = new LinearLayout.LayoutParams(
-				-2, -2);
+				LinearLayout.LayoutParams.WRAP_CONTENT,
+				LinearLayout.LayoutParams.WRAP_CONTENT);
 
 		halfWeightParams.weight = 1;
 
@@ -286,7 +298,8 @@ public class LoginPage extends BasePage implements View.OnClickListener {
 		autoLoginCheckBox = new ImageView(activity);
 		autoLoginCheckBox.setId(10004);
 		autoLoginCheckBox.setOnClickListener(this);
-		autoLoginLayout.addView(autoLoginCheckBox, -2, -2);
+		autoLoginLayout.addView(autoLoginCheckBox, LinearLayout.LayoutParams.WRAP_CONTENT,
+				LinearLayout.LayoutParams.WRAP_CONTENT);
 		TextView autoLoginText = new TextView(activity);
 		autoLoginText.setText("自动登录");
 		// Same id as the checkbox, so tapping the label also toggles auto-login.
@@ -327,13 +340,15 @@ public class LoginPage extends BasePage implements View.OnClickListener {
 		LinearLayout buttonRow = new LinearLayout(activity);
 		buttonRow.setGravity(Gravity.CENTER_VERTICAL);
 
-		contentPanel.addView(buttonRow, -1, -2);
+		contentPanel.addView(buttonRow, LinearLayout.LayoutParams.MATCH_PARENT,
+				LinearLayout.LayoutParams.WRAP_CONTENT);
 		// left
 		LinearLayout registerLayout = new LinearLayout(activity);
 		registerLayout.setGravity(Gravity.CENTER);
 
 		LinearLayout.LayoutParams registerLayoutParams = new LinearLayout.LayoutParams(
-				-2, -2);
+				LinearLayout.LayoutParams.WRAP_CONTENT,
+				LinearLayout.LayoutParams.WRAP_CONTENT);
 		registerLayoutParams.weight = 1;
 
 		buttonRow.addView(registerLayout, registerLayoutParams);
@@ -345,8 +360,7 @@ public class LoginPage extends BasePage implements View.OnClickListener {
 				activity,
 				0xffff7e00,
 				0xffe27000, 7));
-		// -1 is 0xffffffff, which gives opaque white text.
-		registerButton.setTextColor(-1);
+		registerButton.setTextColor(Color.WHITE);
 		registerButton.setGravity(Gravity.CENTER);
 		registerButton.setText("快速注册");
 		registerLayout.addView(registerButton);
@@ -354,7 +368,8 @@ public class LoginPage extends BasePage implements View.OnClickListener {
 		LinearLayout loginLayout = new LinearLayout(activity);
 		loginLayout.setGravity(Gravity.CENTER);
 		LinearLayout.LayoutParams loginLayoutParams = new LinearLayout.LayoutParams(
-				-2, -2);
+				LinearLayout.LayoutParams.WRAP_CONTENT,
+				LinearLayout.LayoutParams.WRAP_CONTENT);
 
 		loginLayoutParams.weight = 1;
 		buttonRow.addView(loginLayout, loginLayoutParams);
@@ -362,7 +377,7 @@ public class LoginPage extends BasePage implements View.OnClickListener {
 		loginButton = new Button(activity);
 		loginButton.setId(10007);
 		loginButton.setTextSize(18);
-		loginButton.setTextColor(-1);
+		loginButton.setTextColor(Color.WHITE);
 		loginButton.setBackgroundDrawable(UiUtil.createRoundedSelector(activity,
 				0xff94c500, 0xff7da600, 7));
 
@@ -377,7 +392,9 @@ public class LoginPage extends BasePage implements View.OnClickListener {
 		trialButton.setBackgroundDrawable(UiUtil.createImageSelector(activity, "tiyan1.png",
 				"tiyan.png"));
 
-		LinearLayout.LayoutParams loginPanelParams = new LinearLayout.LayoutParams(-2, -2);
+		LinearLayout.LayoutParams loginPanelParams = new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams.WRAP_CONTENT,
+				LinearLayout.LayoutParams.WRAP_CONTENT);
 		loginPanelParams.weight = 1;
 		loginPanelParams.leftMargin = DensityUtil.dip2px(activity, 15);
 		loginPanelParams.rightMargin = DensityUtil.dip2px(activity, 15);
@@ -389,7 +406,8 @@ public class LoginPage extends BasePage implements View.OnClickListener {
 		bottomButtonPanel.setOrientation(LinearLayout.HORIZONTAL);
 		bottomButtonPanel.setPadding(0, DensityUtil.dip2px(activity, 10), 0, 0);
 		bottomButtonPanel.setGravity(Gravity.CENTER_HORIZONTAL);
-		contentPanel.addView(bottomButtonPanel, -1, -2);
+		contentPanel.addView(bottomButtonPanel, LinearLayout.LayoutParams.MATCH_PARENT,
+				LinearLayout.LayoutParams.WRAP_CONTENT);
 
 		LinearLayout servicePanel = new LinearLayout(activity);
 		servicePanel.setGravity(Gravity.CENTER_VERTICAL);
@@ -422,13 +440,15 @@ public class LoginPage extends BasePage implements View.OnClickListener {
 		hotlineLayout.setGravity(Gravity.CENTER);
 		hotlineLayout.addView(serviceHotlineText);
 		LinearLayout.LayoutParams serviceItemParams = new LinearLayout.LayoutParams(
-				-2, -2);
+				LinearLayout.LayoutParams.WRAP_CONTENT,
+				LinearLayout.LayoutParams.WRAP_CONTENT);
 		serviceItemParams.weight = 1;
 		servicePanel.addView(qqLayout, serviceItemParams);
 
 		servicePanel.addView(hotlineLayout, serviceItemParams);
-		LinearLayout.LayoutParams servicePanelParams = new LinearLayout.LayoutParams(-1,
-				-2);
+		LinearLayout.LayoutParams servicePanelParams = new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams.MATCH_PARENT,
+				LinearLayout.LayoutParams.WRAP_CONTENT);
 		servicePanelParams.bottomMargin = DensityUtil.dip2px(activity, 13);
 
 		contentPanel.addView(servicePanel, servicePanelParams);
@@ -561,8 +581,8 @@ public class LoginPage extends BasePage implements View.OnClickListener {
 				linkListener.onClick(v);
 			}
 			break;
-		// No view built here has id 110. This branch needs loginDialog to be non-null; it closes
-		// the dialog and hands the trial request to TaskExecutor.
+		// 110 is LoginDialog's trial button, so loginDialog is set here; this closes the dialog
+		// and hands the trial request to TaskExecutor.
 		case 110:
 			this.loginDialog.cancel();
 			TaskExecutor.getInstance().execute(new TrialLoginTask(this));

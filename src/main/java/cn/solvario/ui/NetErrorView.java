@@ -29,12 +29,12 @@ public class NetErrorView extends LinearLayout {
 		messageView.setText("网络不给力\n 点击刷新");
 		messageView.setTextColor(0xdd444444);
 		messageView.setTextSize(18);
-		// -2 is WRAP_CONTENT. Message and progress bar overlap in the same FrameLayout, so
-		// showLoading and showRetry keep only one of them visible.
-		frameLayout.addView(messageView,-2,-2);
+		// Message and progress bar overlap in the same FrameLayout, so showLoading and showRetry
+		// keep only one of them visible.
+		frameLayout.addView(messageView, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		progressBar = new ProgressBar(context);
-		frameLayout.addView(progressBar,-2,-2);
-		this.addView(frameLayout, -2, -2);
+		frameLayout.addView(progressBar, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		this.addView(frameLayout, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 	}
 
 	public void showLoading() {
